@@ -141,8 +141,6 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
                 edit.putFloat("height_xi_shu_animation", xiShuAnimation);
                 edit.apply();
 
-                // Uses ipStr as read in onCreate; an IP saved later through saveClick is not seen
-                // until the activity is created again.
                 initVideo();
 
                 addPopWindow.dismiss();
@@ -272,6 +270,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
         String ip = String.valueOf(ipEt.getText());
         if (!"".equals(ip)) {
             edit.putString("video_ip", ip);
+            ipStr = ip;
         }
 
         edit.apply();
@@ -283,7 +282,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
         RequestParams params = new RequestParams(url);
         params.addParameter("direction", "in");
         params.addParameter("username", "admin");
-        params.addParameter("password", "YOUR_PASSWORD");
+        params.addParameter("password", "123456");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

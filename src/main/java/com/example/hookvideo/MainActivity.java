@@ -104,6 +104,9 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
     //报警等级
     private int heightAlarm;
 
+    //变焦步长
+    private int heightBianJiao;
+
     //动画高度系数
     private float heightAnimationXiShu;
 
@@ -451,6 +454,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         towerHeight = sharedPreferences.getInt("tower_height", 0);
         heightYj = sharedPreferences.getInt("height_yj", 0);
         heightBj = sharedPreferences.getInt("height_bj", 0);
+        heightBianJiao = sharedPreferences.getInt("height_bian_jiao", 5);
         readFlag = true;
         // Starts a reader thread on each resume, and readFlag lets the earlier loop end.
         new Thread(serialRunnable).start();
@@ -528,6 +532,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                                     // Levels are set only when both thresholds are positive: 0
                                     // below heightYj, 1 from heightYj up to heightBj, and 2 at or
                                     // above heightBj.
+                                    int lastAlarm = heightAlarm;
                                     if (heightYj > 0 && heightBj > 0) {
                                         if (currentHeight < heightYj) {
                                             heightAlarm = 0;
@@ -540,6 +545,10 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                                             heightAlarm = 2;
                                         }
                                     }
+                                    // A change to warning or alarm is spoken once.
+                                    if (heightAlarm != lastAlarm && heightAlarm > 0) {
+                                        ttsSpeak(heightAlarm == 1 ? "高度预警" : "高度报警");
+                                    }
 
                                     message = new Message();
                                     message.what = 0;
@@ -551,8 +560,8 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
 
                                         //计算增高减低的高度
                                         float zoomHeight = currentHeight - lastZoomHeight;
-                                        //变化小于5时不变焦
-                                        if (Math.abs(zoomHeight) < 5) {
+                                        //变化小于变焦步长时不变焦
+                                        if (Math.abs(zoomHeight) < heightBianJiao) {
                                             // This break leaves the switch, not the while loop,
                                             // and lastZoomHeight is left unchanged.
                                             break;
@@ -646,8 +655,8 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         String url = "http://" + ip + "/HAPI/V1.0/ptz_ctrl/preset";
         RequestParams params = new RequestParams(url);
         params.addParameter("method", "call");
-        params.addParameter("autostop", presetNo);
-        params.addParameter("presetno", "admin");
+        params.addParameter("presetno", presetNo);
+        params.addParameter("username", "admin");
         params.addParameter("password", "123456");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
