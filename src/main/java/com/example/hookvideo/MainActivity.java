@@ -529,10 +529,10 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                                     heights[0] = currentHeight;
                                     heights[1] = heightAnimation;
 
+                                    int lastAlarm = heightAlarm;
                                     // Levels are set only when both thresholds are positive: 0
                                     // below heightYj, 1 from heightYj up to heightBj, and 2 at or
                                     // above heightBj.
-                                    int lastAlarm = heightAlarm;
                                     if (heightYj > 0 && heightBj > 0) {
                                         if (currentHeight < heightYj) {
                                             heightAlarm = 0;

@@ -19,7 +19,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     public SerialPort mSerialPort;
-    public String serialPathName = System.getProperty("serialPathName", "/dev/ttyS2"); //串口路径名，可由同名设置改指
+    public String serialPathName = System.getProperty("serialPathName", "/dev/ttyS2"); //串口路径名，可由同名系统属性设置
     public InputStream inputStream;
     public OutputStream outputStream;
 

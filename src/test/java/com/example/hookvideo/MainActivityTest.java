@@ -63,6 +63,14 @@ public class MainActivityTest {
         main = controller.get();
     }
 
+    /** Launches with the camera IP stored and ethernet up, which loads the IP. */
+    private void launchOnline(String ip) throws Exception {
+        settings().putString("video_ip", ip).commit();
+        launch();
+        Host.ethernetUp(100);
+        Host.until(() -> main.findViewById(R.id.internet_tv).getVisibility() == View.VISIBLE);
+    }
+
     private String heightText() {
         return String.valueOf(((TextView) main.findViewById(R.id.main_height_tv)).getText());
     }
@@ -142,9 +150,8 @@ public class MainActivityTest {
     public void heightChangePastTheStoredStepZoomsTheCamera() throws Exception {
         try (Host.Camera camera = new Host.Camera()) {
             settings().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f)
-                    .putInt("height_bian_jiao", 10).putString("video_ip", camera.ip()).commit();
-            launch();
-            Host.ethernetUp(100);
+                    .putInt("height_bian_jiao", 10).commit();
+            launchOnline(camera.ip());
             height(4000, "30.00");
             assertEquals(ZOOM + "?direction=out&autostop=1000&username=admin&password=123456", camera.next(5000));
             height(3000, "35.00");
@@ -173,10 +180,7 @@ public class MainActivityTest {
     @Test
     public void presetCallReachesTheCamera() throws Exception {
         try (Host.Camera camera = new Host.Camera()) {
-            settings().putString("video_ip", camera.ip()).commit();
-            launch();
-            Host.ethernetUp(100);
-            Host.until(() -> main.findViewById(R.id.internet_tv).getVisibility() == View.VISIBLE);
+            launchOnline(camera.ip());
             main.presetCtrl(3);
             assertEquals("/HAPI/V1.0/ptz_ctrl/preset?method=call&presetno=3&username=admin&password=123456",
                     camera.next(5000));
