@@ -65,8 +65,9 @@ public class Start {
             Thread.sleep(100);
             if (!commandsPath.isEmpty() && commands.exists()) {
                 List<String> lines = Files.readAllLines(commands.toPath(), StandardCharsets.UTF_8);
-                for (; commandsDone < lines.size(); commandsDone++) {
-                    act(lines.get(commandsDone).trim().split("\\s+", 3));
+                // One command a tick, so that what it opens is shown before the next one.
+                if (commandsDone < lines.size()) {
+                    act(lines.get(commandsDone++).trim().split("\\s+", 3));
                 }
             }
             follow();
