@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import androidx.media3.ui.PlayerView;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -46,18 +44,8 @@ public class HeightActivityTest {
         controller.pause().stop().destroy();
     }
 
-    private static SharedPreferences settings() {
-        return Host.app().getSharedPreferences("user_info", 0);
-    }
-
     private String text(int id) {
         return String.valueOf(((TextView) height.findViewById(id)).getText());
-    }
-
-    private static View withText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     /** Shows the calibration wizard, as the title bar's 标定 button does. */
@@ -73,13 +61,13 @@ public class HeightActivityTest {
 
     @Test
     public void settingsScreenShowsAndStoresTheSettings() throws Exception {
-        settings().edit().putInt("tower_height", 50).putInt("tower_bei_lv", 2).putInt("height_yj", 20)
+        Host.settings().edit().putInt("tower_height", 50).putInt("tower_bei_lv", 2).putInt("height_yj", 20)
                 .putInt("height_bj", 40).putFloat("height_xi_shu", 0.005f).putInt("height_bian_jiao", 10)
                 .putString("video_ip", "127.0.0.1:8554").commit();
         ActivityController<MainActivity> mainController = Host.launch();
         MainActivity main = mainController.get();
         Host.ethernetUp(100);
-        withText(main, "设置").performClick();
+        Host.withText(main.getWindow().getDecorView(), "设置").performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         mainController.pause().stop();
         controller = Robolectric.buildActivity(HeightActivity.class, started).setup();
@@ -99,13 +87,13 @@ public class HeightActivityTest {
 
         ((EditText) height.findViewById(R.id.height_yj_et)).setText("25");
         ((EditText) height.findViewById(R.id.ip_et)).setText("127.0.0.1:9554");
-        withText(height, "保存").performClick();
-        assertEquals(25, settings().getInt("height_yj", 0));
-        assertEquals(40, settings().getInt("height_bj", 0));
-        assertEquals("127.0.0.1:9554", settings().getString("video_ip", ""));
+        Host.withText(height.getWindow().getDecorView(), "保存").performClick();
+        assertEquals(25, Host.settings().getInt("height_yj", 0));
+        assertEquals(40, Host.settings().getInt("height_bj", 0));
+        assertEquals("127.0.0.1:9554", Host.settings().getString("video_ip", ""));
 
         spinner.setSelection(2);
-        Host.until(() -> settings().getInt("height_bian_jiao", 0) == 15);
+        Host.until(() -> Host.settings().getInt("height_bian_jiao", 0) == 15);
 
         height.findViewById(R.id.back_btn).performClick();
         assertTrue(height.isFinishing());
@@ -124,7 +112,7 @@ public class HeightActivityTest {
             controller = Robolectric.buildActivity(HeightActivity.class).setup();
             height = controller.get();
             ((EditText) height.findViewById(R.id.ip_et)).setText(camera.ip());
-            withText(height, "保存").performClick();
+            Host.withText(height.getWindow().getDecorView(), "保存").performClick();
             Host.send(Host.heightFrame(10000));
             Host.until(() -> "10000".equals(text(R.id.currentAdTv)));
 
@@ -134,13 +122,13 @@ public class HeightActivityTest {
             click(wizard, R.id.save_btn, "1000", R.id.bichang_et);
             assertEquals("塔机高度超过限制", ShadowToast.getTextOfLatestToast());
             click(wizard, R.id.save_btn, "50", R.id.bichang_et);
-            assertEquals(50, settings().getInt("tower_height", 0));
+            assertEquals(50, Host.settings().getInt("tower_height", 0));
             assertEquals("50", text(R.id.tower_height));
 
             click(wizard, R.id.save_beilv_btn, "", R.id.bei_lv_et);
             assertEquals("倍率不能为空", ShadowToast.getTextOfLatestToast());
             click(wizard, R.id.save_beilv_btn, "2", R.id.bei_lv_et);
-            assertEquals(2, settings().getInt("tower_bei_lv", 0));
+            assertEquals(2, Host.settings().getInt("tower_bei_lv", 0));
 
             wizard.findViewById(R.id.biao_ding_btn).performClick();
             byte[] device = Files.readAllBytes(Host.DEVICE.toPath());
@@ -148,9 +136,9 @@ public class HeightActivityTest {
                     Arrays.copyOfRange(device, device.length - 8, device.length));
 
             wizard.findViewById(R.id.wang_cheng_btn).performClick();
-            assertEquals(10000, settings().getInt("max_height_ad", 0));
-            assertEquals(0.005f, settings().getFloat("height_xi_shu", 0), 1e-6);
-            assertEquals(0.023f, settings().getFloat("height_xi_shu_animation", 0), 1e-6);
+            assertEquals(10000, Host.settings().getInt("max_height_ad", 0));
+            assertEquals(0.005f, Host.settings().getFloat("height_xi_shu", 0), 1e-6);
+            assertEquals(0.023f, Host.settings().getFloat("height_xi_shu_animation", 0), 1e-6);
             assertEquals("/HAPI/V1.0/ptz_ctrl/zoom?direction=in&username=admin&password=123456", camera.next(5000));
             assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
         }
@@ -169,7 +157,7 @@ public class HeightActivityTest {
         assertEquals(0, Host.DEVICE.length());
         wizard.findViewById(R.id.wang_cheng_btn).performClick();
         assertEquals("当前AD值为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(settings().contains("max_height_ad"));
+        assertFalse(Host.settings().contains("max_height_ad"));
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
     }

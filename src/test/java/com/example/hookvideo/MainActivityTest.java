@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
@@ -54,10 +53,6 @@ public class MainActivityTest {
         }
     }
 
-    private static SharedPreferences.Editor settings() {
-        return Host.app().getSharedPreferences("user_info", 0).edit();
-    }
-
     private void launch() throws Exception {
         controller = Host.launch();
         main = controller.get();
@@ -65,7 +60,7 @@ public class MainActivityTest {
 
     /** Launches with the camera IP stored and ethernet up, which loads the IP. */
     private void launchOnline(String ip) throws Exception {
-        settings().putString("video_ip", ip).commit();
+        Host.settings().edit().putString("video_ip", ip).commit();
         launch();
         Host.ethernetUp(100);
         Host.until(() -> main.findViewById(R.id.internet_tv).getVisibility() == View.VISIBLE);
@@ -120,7 +115,7 @@ public class MainActivityTest {
         Host.until(() -> cardColor() == color(R.color.text_gray));
         assertEquals("0.00", heightText());
 
-        settings().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f).commit();
+        Host.settings().edit().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f).commit();
         controller.pause().resume();
         height(4000, "30.00");
         assertEquals(color(R.color.menu_green), cardColor());
@@ -132,7 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void warningAndAlarmAreSpokenOnceEach() throws Exception {
-        settings().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f)
+        Host.settings().edit().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f)
                 .putInt("height_yj", 20).putInt("height_bj", 40).commit();
         launch();
         Host.speechReady();
@@ -149,7 +144,7 @@ public class MainActivityTest {
     @Test
     public void heightChangePastTheStoredStepZoomsTheCamera() throws Exception {
         try (Host.Camera camera = new Host.Camera()) {
-            settings().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f)
+            Host.settings().edit().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f)
                     .putInt("height_bian_jiao", 10).commit();
             launchOnline(camera.ip());
             height(4000, "30.00");
@@ -163,7 +158,7 @@ public class MainActivityTest {
     @Test
     public void zoomButtonsZoomTheCameraOnceItsIpIsLoaded() throws Exception {
         try (Host.Camera camera = new Host.Camera()) {
-            settings().putString("video_ip", camera.ip()).commit();
+            Host.settings().edit().putString("video_ip", camera.ip()).commit();
             launch();
             main.findViewById(R.id.hook_large_btn).performClick();
             assertNull(camera.next(300));
@@ -189,7 +184,7 @@ public class MainActivityTest {
 
     @Test
     public void videoPlaysWhileEthernetIsUpAndRestartsHourly() throws Exception {
-        settings().putString("video_ip", STREAM_IP).commit();
+        Host.settings().edit().putString("video_ip", STREAM_IP).commit();
         launch();
         View indicator = main.findViewById(R.id.internet_tv);
         Network ethernet = Host.ethernetUp(100);
@@ -214,7 +209,7 @@ public class MainActivityTest {
 
     @Test
     public void restartStaysSingleAndAPlayerErrorCancelsIt() throws Exception {
-        settings().putString("video_ip", STREAM_IP).commit();
+        Host.settings().edit().putString("video_ip", STREAM_IP).commit();
         launch();
         Host.ethernetUp(100);
         Host.ethernetUp(100);

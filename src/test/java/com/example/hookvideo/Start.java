@@ -134,19 +134,20 @@ public class Start {
     /** A view by its id name, or else by its text: in the shown popup first, then in the top activity. */
     private static View find(Activity top, String name) {
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
-        for (View root : new View[] {popup != null && popup.isShowing() ? popup.getContentView() : null,
-                top.getWindow().getDecorView()}) {
-            ArrayList<View> found = new ArrayList<>();
+        List<View> roots = new ArrayList<>();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        roots.add(top.getWindow().getDecorView());
+        for (View root : roots) {
+            View view;
             try {
-                found.add(root.findViewById(R.id.class.getField(name).getInt(null)));
-            } catch (ReflectiveOperationException | NullPointerException e) {
-                if (root != null) {
-                    root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-                }
+                view = root.findViewById(R.id.class.getField(name).getInt(null));
+            } catch (ReflectiveOperationException e) {
+                view = Host.withText(root, name);
             }
-            found.remove(null);
-            if (!found.isEmpty()) {
-                return found.get(0);
+            if (view != null) {
+                return view;
             }
         }
         throw new IllegalArgumentException("no view " + name);
