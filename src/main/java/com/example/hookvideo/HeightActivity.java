@@ -34,7 +34,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
     private SharedPreferences sharedPreferences;
     private Spinner spinner;
     private float xiShuInt;
-    private boolean isStop = true;//停止标志
+    private volatile boolean isStop = true;//停止标志
     private InputStream inputStream;
     private SerialRunnable serialRunnable;
     private AddPopWindowForHeight addPopWindow;
@@ -106,12 +106,12 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 try {
                     // Writes a fixed 8-byte frame to the shared serial output. A failed write is
-                    // only logged, and the toast is still shown.
+                    // only logged, with no toast.
                     MyApplication.getInstance().outputStream.write(new byte[]{0x04, 0x06, 0x01, 0x02, 0x03, 0x04, 0x28, (byte) 0x90});
+                    ShowToast("最小值已经标定");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ShowToast("最小值已经标定");
             }
 
             @Override
@@ -149,7 +149,9 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
 
         // Must be cleared before the thread starts, or the read loop exits at once.
         isStop = false;
-        new Thread(serialRunnable).start();
+        if (inputStream != null) {
+            new Thread(serialRunnable).start();
+        }
     }
 
     private void initView() {

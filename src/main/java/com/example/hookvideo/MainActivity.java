@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
     private RtspRunnable rtspRunnable;
 
     //高度读取标志
-    private Boolean readFlag = false;
+    private volatile Boolean readFlag = false;
 
     //高度系数
     private float heightXiShu;
@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         sendBroadcast(intent21);
 
         sharedPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
-        // Needs the serial port opened in MyApplication. mSerialPort is null if that open threw.
-        inputStream = MyApplication.getInstance().mSerialPort.getInputStream();
+        // The stream of the serial port opened in MyApplication. It is null if that open threw.
+        inputStream = MyApplication.getInstance().inputStream;
         if (serialRunnable == null) {
             serialRunnable = new SerialRunnable();
         }
@@ -426,7 +426,8 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         Log.e("***********", "执行重启");
         // Reloads the stream from the start. This is called by RtspRunnable on the hourly timer.
         player.removeMediaItem(0);
-        player.replaceMediaItem(0, mediaItem);
+        mediaSource = new RtspMediaSource.Factory().setForceUseRtpTcp(true).createMediaSource(mediaItem);
+        player.setMediaSource(mediaSource);
         player.prepare();
         player.play();
 
@@ -455,9 +456,12 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         heightYj = sharedPreferences.getInt("height_yj", 0);
         heightBj = sharedPreferences.getInt("height_bj", 0);
         heightBianJiao = sharedPreferences.getInt("height_bian_jiao", 5);
+        // Starts a reader on each resume. An earlier loop ends once serialRunnable is no longer it.
+        serialRunnable = new SerialRunnable();
         readFlag = true;
-        // Starts a reader thread on each resume, and readFlag lets the earlier loop end.
-        new Thread(serialRunnable).start();
+        if (inputStream != null) {
+            new Thread(serialRunnable).start();
+        }
     }
 
     @Override
@@ -481,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         @Override
         public void run() {
 
-            while (readFlag) {
+            while (readFlag && serialRunnable == this) {
                 try {
                     int readSize = inputStream.read(socketWriteBuffer);
 

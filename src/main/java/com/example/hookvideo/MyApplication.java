@@ -26,7 +26,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set first so MainActivity.getInstance() can reach mSerialPort.
+        // Set first so the activities can reach the serial streams through getInstance().
         instance = this;
         //xUtils初始化
         x.Ext.init(this);
@@ -34,8 +34,8 @@ public class MyApplication extends Application {
 
 
 
-        // On IOException the port and streams stay null and are only logged, and
-        // MainActivity.onCreate reads mSerialPort directly.
+        // On IOException the port and streams stay null and are only logged, and the activities
+        // then start no reader.
         if (mSerialPort == null) {
             try {
                 mSerialPort = new SerialPort(new File(serialPathName), 115200, 0, 8, 1);

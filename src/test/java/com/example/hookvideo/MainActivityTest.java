@@ -19,6 +19,7 @@ import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -92,6 +93,12 @@ public class MainActivityTest {
         return ShadowLog.getLogs().stream().filter(log -> "执行重启".equals(log.msg)).count();
     }
 
+    /** Live threads running MainActivity's serial read loop. */
+    private static long readers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().endsWith("MainActivity$SerialRunnable"))).count();
+    }
+
     private static void hoursPass(int hours) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(hours));
     }
@@ -109,6 +116,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void mainScreenOpensWhenTheSerialPortFailedToOpen() throws Exception {
+        MyApplication app = (MyApplication) Host.app();
+        app.mSerialPort = null;
+        app.inputStream = null;
+        launch();
+        assertEquals("0.00", heightText());
+    }
+
+    @Test
     public void liveHeightShowsOnTheCard() throws Exception {
         launch();
         Host.send(Host.heightFrame(4000));
@@ -116,7 +132,8 @@ public class MainActivityTest {
         assertEquals("0.00", heightText());
 
         Host.settings().edit().putInt("tower_height", 50).putFloat("height_xi_shu", 0.005f).commit();
-        controller.pause().resume();
+        controller.pause().stop().restart().start().resume();
+        Host.until(() -> readers() == 1);
         height(4000, "30.00");
         assertEquals(color(R.color.menu_green), cardColor());
 

@@ -112,6 +112,7 @@ public class AddPopWindowForHeight extends PopupWindow {
             titleTv.setText("塔机高度设置");
             msgTv.setText("请设置“塔机高度”参数");
             biChangEt.setVisibility(View.VISIBLE);
+            beiLv.setVisibility(View.GONE);
             saveBtn.setVisibility(View.VISIBLE);
             saveBeilvBtn.setVisibility(View.GONE);
             biaoDingBtn.setVisibility(View.GONE);

@@ -1,9 +1,9 @@
 package com.example.hookvideo.utils;
 
 public class Constants {
-    public static final String TEST_URL = "http://gateway.vendor.example";  //测试服地址
+    public static final String TEST_URL = "https://gateway.vendor.example";  //测试服地址
 
-    public static final String URL = "http://gateway.vendor.example";  //正式服
+    public static final String URL = "https://gateway.vendor.example";  //正式服
 
     public static final String GET_ACTIVE = "/facility/detection/device/getAuthCode";  //获取激活码
     public static final String GET_DEVICE_NO = "/facility/device_code/generate_device_code";  //获取设备号
