@@ -237,9 +237,6 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         sharedPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
         // The stream of the serial port opened in MyApplication. It is null if that open threw.
         inputStream = MyApplication.getInstance().inputStream;
-        if (serialRunnable == null) {
-            serialRunnable = new SerialRunnable();
-        }
         if (rtspRunnable == null) {
             rtspRunnable = new RtspRunnable();
         }
@@ -425,7 +422,6 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         MediaItem mediaItem = MediaItem.fromUri(rtspUri);
         Log.e("***********", "执行重启");
         // Reloads the stream from the start. This is called by RtspRunnable on the hourly timer.
-        player.removeMediaItem(0);
         mediaSource = new RtspMediaSource.Factory().setForceUseRtpTcp(true).createMediaSource(mediaItem);
         player.setMediaSource(mediaSource);
         player.prepare();
