@@ -33,7 +33,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
     private EditText heightShangXianEt, heightXiaXianEt, heightYjEt, heightBjEt, ipEt;
     private SharedPreferences sharedPreferences;
     private Spinner spinner;
-    private float xiShuInt;
+    private float heightXiShu;
     private volatile boolean isStop = true;//停止标志
     private InputStream inputStream;
     private SerialRunnable serialRunnable;
@@ -48,13 +48,13 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             // The serial thread boxes an int into obj.
-            int characterValue = (int) msg.obj;
-            currentAdTv.setText(String.valueOf(characterValue));
+            int heightAd = (int) msg.obj;
+            currentAdTv.setText(String.valueOf(heightAd));
             DecimalFormat df = new DecimalFormat("0.00");
             // Height is tower height minus AD × coefficient. With tower height 50 and max AD 10000
             // the coefficient is 0.005, so AD 4000 shows 50 − 20 = 30.00. Until calibration the
             // coefficient is 0 and the tower height is shown unchanged.
-            String str = df.format(Float.parseFloat(String.valueOf(towerHeightTv.getText())) - (characterValue * xiShuInt));
+            String str = df.format(Float.parseFloat(String.valueOf(towerHeightTv.getText())) - (heightAd * heightXiShu));
             currentHeightTv.setText(str);
         }
     };
@@ -64,7 +64,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_height);
         sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        xiShuInt = sharedPreferences.getFloat("height_xi_shu", 0);
+        heightXiShu = sharedPreferences.getFloat("height_xi_shu", 0);
         // The stream belongs to MyApplication and is shared, so it is not closed here.
         inputStream = MyApplication.getInstance().inputStream;
         initView();
@@ -136,7 +136,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
                 float xiShuAnimation = 230f / maxAdValue;
                 // Updates the in-memory coefficient so the handler uses it at once, without
                 // reloading preferences.
-                xiShuInt = xiShu;
+                heightXiShu = xiShu;
                 edit.putFloat("height_xi_shu", xiShu);
                 edit.putFloat("height_xi_shu_animation", xiShuAnimation);
                 edit.apply();
@@ -157,12 +157,12 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
     private void initView() {
         titleTv = this.findViewById(R.id.title_tv);
         titleTv.setText("高度传感器");
-        TextView leftBtn = this.findViewById(R.id.right_btn);
-        leftBtn.setText("标定");
-        leftBtn.setOnClickListener(this);
+        TextView rightBtn = this.findViewById(R.id.right_btn);
+        rightBtn.setText("标定");
+        rightBtn.setOnClickListener(this);
 
-        ImageView backTv = this.findViewById(R.id.back_btn);
-        backTv.setOnClickListener(this);
+        ImageView backBtn = this.findViewById(R.id.back_btn);
+        backBtn.setOnClickListener(this);
 
         currentAdTv = this.findViewById(R.id.currentAdTv);
         currentHeightTv = this.findViewById(R.id.current_height_tv);
@@ -191,10 +191,10 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
         ipEt.setText(ipStr);
 
         spinner = this.findViewById(R.id.height_bian_jiao_sp);
-        int height_bian_jiao = sharedPreferences.getInt("height_bian_jiao", 5);
+        int heightBianJiao = sharedPreferences.getInt("height_bian_jiao", 5);
         // Stored values 5/10/15 map to spinner positions 0/1/2; any other value leaves the default
         // selection.
-        switch (height_bian_jiao) {
+        switch (heightBianJiao) {
             case 5:
                 spinner.setSelection(0);
                 break;
@@ -344,12 +344,12 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
                                     // Joins bytes 6–8 big-endian into an unsigned 24-bit AD value;
                                     // & 0xFF stops sign extension. E.g. 0x01, 0x02, 0x03 gives
                                     // 65536 + 512 + 3 = 66051.
-                                    int characterValue = ((socketWriteBuffer[6] & 0xFF) << 16) + ((socketWriteBuffer[7] & 0xFF) << 8) + (socketWriteBuffer[8] & 0xFF);
+                                    int heightAd = ((socketWriteBuffer[6] & 0xFF) << 16) + ((socketWriteBuffer[7] & 0xFF) << 8) + (socketWriteBuffer[8] & 0xFF);
 
                                     //高度传感器
                                     Message message = new Message();
                                     message.what = 0;
-                                    message.obj = characterValue;
+                                    message.obj = heightAd;
                                     handler.sendMessage(message);
                                 }
                             }
