@@ -322,7 +322,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private class SerialRunnable implements Runnable {
-        byte[] socketWriteBuffer = new byte[50];
+        byte[] readBuffer = new byte[50];
 
         @Override
         public void run() {
@@ -330,7 +330,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
             // one frame.
             while (!isStop) {
                 try {
-                    int numRead = inputStream.read(socketWriteBuffer);
+                    int numRead = inputStream.read(readBuffer);
                     try {
                         if (numRead <= 0) {
                             // Backs off 25 ms when nothing was read, so the loop does not spin.
@@ -340,11 +340,11 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
                             if (numRead == 15) {
                                 // Only a read of exactly 15 bytes starting with 0x04 counts as a
                                 // frame; shorter, longer or merged reads are dropped.
-                                if (socketWriteBuffer[0] == 0x04) {
+                                if (readBuffer[0] == 0x04) {
                                     // Joins bytes 6–8 big-endian into an unsigned 24-bit AD value;
                                     // & 0xFF stops sign extension. E.g. 0x01, 0x02, 0x03 gives
                                     // 65536 + 512 + 3 = 66051.
-                                    int heightAd = ((socketWriteBuffer[6] & 0xFF) << 16) + ((socketWriteBuffer[7] & 0xFF) << 8) + (socketWriteBuffer[8] & 0xFF);
+                                    int heightAd = ((readBuffer[6] & 0xFF) << 16) + ((readBuffer[7] & 0xFF) << 8) + (readBuffer[8] & 0xFF);
 
                                     //高度传感器
                                     Message message = new Message();

@@ -476,14 +476,14 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         /**
          * 50 bytes holds the 15-byte frame. The height parser reads up to index 8.
          */
-        byte[] socketWriteBuffer = new byte[50];
+        byte[] readBuffer = new byte[50];
 
         @Override
         public void run() {
 
             while (readFlag && serialRunnable == this) {
                 try {
-                    int readSize = inputStream.read(socketWriteBuffer);
+                    int readSize = inputStream.read(readBuffer);
 
                     if (readSize > 0) {
                         int heightAd;
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                         // default branch.
                         switch (readSize) {
                             case 3:
-                                if (socketWriteBuffer[1] == 0x04) {
+                                if (readBuffer[1] == 0x04) {
                                     message = new Message();
                                     message.what = 1;
                                     message.obj = 0;
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                                 }
                                 break;
                             case 15:
-                                if (socketWriteBuffer[0] == 0x04) {
+                                if (readBuffer[0] == 0x04) {
 
                                     // A coefficient of 0 is the onResume default when nothing is
                                     // saved. It greys the card and shows "0.00" instead of a
@@ -520,9 +520,9 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                                     // example, bytes 0x01 0x02 0x03 give 65536 + 512 + 3 = 66051.
                                     // With towerHeight 30 and heightXiShu 0.0001 the height is 30
                                     // - 6.6051 = 23.3949, shown as "23.39".
-                                    heightAd = ((socketWriteBuffer[6] & 0xFF) << 16)
-                                            + ((socketWriteBuffer[7] & 0xFF) << 8)
-                                            + (socketWriteBuffer[8] & 0xFF);
+                                    heightAd = ((readBuffer[6] & 0xFF) << 16)
+                                            + ((readBuffer[7] & 0xFF) << 8)
+                                            + (readBuffer[8] & 0xFF);
                                     float currentHeight = towerHeight - (heightAd * heightXiShu);
                                     float heightAnimation = heightAd * heightAnimationXiShu;
                                     float[] heights = new float[2];
