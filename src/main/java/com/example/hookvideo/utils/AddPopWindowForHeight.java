@@ -13,11 +13,11 @@ import com.example.hookvideo.R;
 
 public class AddPopWindowForHeight extends PopupWindow {
 
-    private EditText biChangEt,beiLv;
+    private EditText towerHeightEt,beiLv;
     private TextView saveBtn,saveBeilvBtn,biaoDingBtn,completeBtn,titleTv,msgTv;
 
     private Activity context;
-    private String biChangStr = "";
+    private String towerHeightStr = "";
     private String beiLvStr = "";
     //弹出框的布局
     private View contentView;
@@ -38,27 +38,27 @@ public class AddPopWindowForHeight extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(false);
 
-        biChangEt = contentView.findViewById(R.id.bichang_et);
+        towerHeightEt = contentView.findViewById(R.id.bichang_et);
         saveBtn = contentView.findViewById(R.id.save_btn);
         titleTv = contentView.findViewById(R.id.pop_title_tv);
         msgTv = contentView.findViewById(R.id.pop_msg_tv);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                biChangStr = String.valueOf(biChangEt.getText());
-                if ("".equals(biChangStr)) {
+                towerHeightStr = String.valueOf(towerHeightEt.getText());
+                if ("".equals(towerHeightStr)) {
                     Toast.makeText(context, "塔机高度不能为空", Toast.LENGTH_LONG).show();
                 } else {
-                    if(biChangStr.length() >= 4){
+                    if(towerHeightStr.length() >= 4){
                         Toast.makeText(context, "塔机高度超过限制", Toast.LENGTH_LONG).show();
                         return;
                     }else {
-                        popupWindowClickListener.saveClick(biChangStr);
+                        popupWindowClickListener.saveClick(towerHeightStr);
                         titleTv.setText("塔机倍率设置");
                         msgTv.setText("请设置“塔机倍率”参数：");
                         saveBtn.setVisibility(View.GONE);
                         saveBeilvBtn.setVisibility(View.VISIBLE);
-                        biChangEt.setVisibility(View.GONE);
+                        towerHeightEt.setVisibility(View.GONE);
                         beiLv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -111,7 +111,7 @@ public class AddPopWindowForHeight extends PopupWindow {
         if (!this.isShowing()) {
             titleTv.setText("塔机高度设置");
             msgTv.setText("请设置“塔机高度”参数");
-            biChangEt.setVisibility(View.VISIBLE);
+            towerHeightEt.setVisibility(View.VISIBLE);
             beiLv.setVisibility(View.GONE);
             saveBtn.setVisibility(View.VISIBLE);
             saveBeilvBtn.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class AddPopWindowForHeight extends PopupWindow {
 
     //弹出框监听事件
     public interface PopupWindowClickListener {
-        void saveClick(String biChangStr);
+        void saveClick(String towerHeightStr);
         void beiLvSaveClick(String beiLv);
         void minClick();
         void maxClick();
