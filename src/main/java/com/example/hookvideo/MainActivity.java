@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
     private RtspRunnable rtspRunnable;
 
     //高度读取标志
-    private volatile Boolean readFlag = false;
+    private volatile boolean readFlag = false;
 
     //高度系数
     private float heightXiShu;
@@ -225,14 +225,14 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         intent.putExtra("hide", true);
         sendBroadcast(intent);
 
-        Intent intent11 = new Intent("com.xbh.action.HIDE_NAV_BAR");
-        intent11.putExtra("hide", true);
-        sendBroadcast(intent11);
+        Intent navBarIntent = new Intent("com.xbh.action.HIDE_NAV_BAR");
+        navBarIntent.putExtra("hide", true);
+        sendBroadcast(navBarIntent);
 
-        Intent intent21 = new Intent("com.xbh.action.KEYCODE_HOME_EN");
+        Intent homeKeyIntent = new Intent("com.xbh.action.KEYCODE_HOME_EN");
         //true: 使能 false: 禁能
-        intent21.putExtra("flag", false);
-        sendBroadcast(intent21);
+        homeKeyIntent.putExtra("flag", false);
+        sendBroadcast(homeKeyIntent);
 
         sharedPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
         // The stream of the serial port opened in MyApplication. It is null if that open threw.
@@ -248,14 +248,14 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
         //初始化
         initView();
 
-        connectivityManager = (ConnectivityManager) getSystemService(ConnectivityManager.class);
+        connectivityManager = getSystemService(ConnectivityManager.class);
 
-        NetworkRequest build = new NetworkRequest.Builder()
+        NetworkRequest networkRequest = new NetworkRequest.Builder()
                 .build();
 
         // For a network that already satisfies the empty request, onAvailable is also called,
         // which can start playback right after launch.
-        connectivityManager.registerNetworkCallback(build, myNetWorkCallBack);
+        connectivityManager.registerNetworkCallback(networkRequest, myNetWorkCallBack);
 
         //注册activity
         register = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -508,10 +508,10 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                                     // height. The break leaves only the switch, so the read loop
                                     // goes on.
                                     if (heightXiShu == 0) {
-                                        Message message1 = new Message();
-                                        message1.what = 1;
-                                        message1.obj = 1;
-                                        handler.sendMessage(message1);
+                                        message = new Message();
+                                        message.what = 1;
+                                        message.obj = 1;
+                                        handler.sendMessage(message);
                                         break;
                                     }
 
