@@ -54,8 +54,7 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
             // Height is tower height minus AD × coefficient. With tower height 50 and max AD 10000
             // the coefficient is 0.005, so AD 4000 shows 50 − 20 = 30.00. Until calibration the
             // coefficient is 0 and the tower height is shown unchanged.
-            String str = df.format(Float.parseFloat(String.valueOf(towerHeightTv.getText())) - (heightAd * heightXiShu));
-            currentHeightTv.setText(str);
+            currentHeightTv.setText(df.format(Float.parseFloat(String.valueOf(towerHeightTv.getText())) - (heightAd * heightXiShu)));
         }
     };
 
@@ -168,12 +167,10 @@ public class HeightActivity extends AppCompatActivity implements View.OnClickLis
         currentHeightTv = this.findViewById(R.id.current_height_tv);
         towerHeightTv = this.findViewById(R.id.tower_height);
 
-        int towerHeight = sharedPreferences.getInt("tower_height", 0);
-        towerHeightTv.setText(String.valueOf(towerHeight));
+        towerHeightTv.setText(String.valueOf(sharedPreferences.getInt("tower_height", 0)));
 
         towerBeilvTv = this.findViewById(R.id.tower_beilv);
-        int towerBeilv = sharedPreferences.getInt("tower_bei_lv", 0);
-        towerBeilvTv.setText(String.valueOf(towerBeilv));
+        towerBeilvTv.setText(String.valueOf(sharedPreferences.getInt("tower_bei_lv", 0)));
 
         heightShangXianEt = this.findViewById(R.id.height_shang_xian_et);
         heightXiaXianEt = this.findViewById(R.id.height_xia_xian_et);

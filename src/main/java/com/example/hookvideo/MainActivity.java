@@ -155,8 +155,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                     float[] currentHeight = (float[]) msg.obj;
 
                     DecimalFormat decimalHeight = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-                    String formatHeight = decimalHeight.format(currentHeight[0]);
-                    mainHeightTv.setText(formatHeight);
+                    mainHeightTv.setText(decimalHeight.format(currentHeight[0]));
 
 
                     break;
@@ -307,8 +306,7 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
                 new DefaultRenderersFactory(this).forceEnableMediaCodecAsynchronousQueueing().setEnableDecoderFallback(true)
         ).setLoadControl(loadControl).build();
         // Playing at 1.25x lets buffered frames drain faster than real time.
-        PlaybackParameters param = new PlaybackParameters(1.25f);
-        player.setPlaybackParameters(param);
+        player.setPlaybackParameters(new PlaybackParameters(1.25f));
 
         player.addListener(this);
         play_view.setPlayer(player);
@@ -419,10 +417,9 @@ public class MainActivity extends AppCompatActivity implements Player.Listener {
 
     private void playRtsp() {
 
-        MediaItem mediaItem = MediaItem.fromUri(rtspUri);
         Log.e("***********", "执行重启");
         // Reloads the stream from the start. This is called by RtspRunnable on the hourly timer.
-        mediaSource = new RtspMediaSource.Factory().setForceUseRtpTcp(true).createMediaSource(mediaItem);
+        mediaSource = new RtspMediaSource.Factory().setForceUseRtpTcp(true).createMediaSource(MediaItem.fromUri(rtspUri));
         player.setMediaSource(mediaSource);
         player.prepare();
         player.play();
