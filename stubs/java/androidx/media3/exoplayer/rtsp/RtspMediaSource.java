@@ -1,6 +1,6 @@
 /*
  * Stand-in for media3's RTSP module (media3-exoplayer-rtsp), which no registry here serves; an
- * RTSP client would outgrow its two callers. The source keeps the rtsp:// item it is given and
+ * RTSP client would outgrow its three callers. The source keeps the rtsp:// item it is given and
  * offers one live period with no tracks, so the player prepares and plays with no camera. The
  * player's default media source factory finds this Factory by its class name.
  */
